@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Base for activities that report a screen view on creation and register with analytics on start
@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.f;
  */
 public class BaseActivity extends AppCompatActivity
 {
-    private f tracker = null;
+    private Tracker tracker = null;
 
     public void trackScreen(String pageEntitle)
     {
@@ -23,9 +23,9 @@ public class BaseActivity extends AppCompatActivity
             pageEntitle = this.getClass().getSimpleName().trim();    // use activity name
         }
 
-        this.tracker.q0(pageEntitle);
+        this.tracker.setScreenName(pageEntitle);
 
-        this.tracker.n0( new com.google.android.gms.analytics.c_2().a());
+        this.tracker.send( new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     //----------------------------------------------------------------------
@@ -44,14 +44,14 @@ public class BaseActivity extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
-        com.google.android.gms.analytics.b_2.i(this).m(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
     //----------------------------------------------------------------------
     @Override
     protected void onStop()
     {
         super.onStop();
-        com.google.android.gms.analytics.b_2.i(this).n(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
     //----------------------------------------------------------------------
 }

@@ -2,11 +2,11 @@ package com.synovia.handdrawing;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.Tracker;
 
 public class BaseApplication extends Application
 {
-    private f tracker;
+    private Tracker tracker;
 
     public BaseApplication()
     {
@@ -18,14 +18,14 @@ public class BaseApplication extends Application
      * Synchronized so concurrent first calls build only one tracker; every later call returns that
      * cached instance.
      */
-    synchronized public f getTracker()
+    synchronized public Tracker getTracker()
     {
         if ( this.tracker == null)
         {
             String trackingId = getString(R.string.ga_trackingId);
-            com.google.android.gms.analytics.b_2 analytics = com.google.android.gms.analytics.b_2.i(this);
+            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
 
-            this.tracker = analytics.l(trackingId);
+            this.tracker = analytics.newTracker(trackingId);
         }
 
         return this.tracker;

@@ -70,7 +70,7 @@ public class CanvasView extends View
 
     private boolean clearRequested;
     private boolean resetBackground;
-    public Bitmap bitmap;
+    public Bitmap backgroundBitmap;
     private Matrix bitmapMatrix;
     private RectF bitmapRect;
     private RectF viewRect;
@@ -126,7 +126,7 @@ public class CanvasView extends View
 
         this.clearRequested = false;
         this.resetBackground = false;
-        this.bitmap = null;
+        this.backgroundBitmap = null;
         this.bitmapMatrix = new Matrix();
         this.bitmapRect = new RectF();
         this.viewRect = new RectF();
@@ -477,7 +477,7 @@ public class CanvasView extends View
             this.paths.clear();
             this.redoPaths.clear();
 
-            this.bitmap = null;
+            this.backgroundBitmap = null;
 
             // notify path count change, just clear path
             this.notifyPathCountChanged();
@@ -492,10 +492,10 @@ public class CanvasView extends View
             this.resetBackground = false;
         }
 
-        if ( bitmap != null )
+        if ( backgroundBitmap != null )
         {
-            float bitmapWidth = this.bitmap.getWidth();
-            float bitmapHeight = this.bitmap.getHeight();
+            float bitmapWidth = this.backgroundBitmap.getWidth();
+            float bitmapHeight = this.backgroundBitmap.getHeight();
 
             float viewWidth = this.viewWidth;
             float viewHeight = this.viewHeight;
@@ -509,7 +509,7 @@ public class CanvasView extends View
 
             // scale bitmap to fit the view then draw on canvas
 
-            canvas.drawBitmap(this.bitmap, this.bitmapMatrix, null);
+            canvas.drawBitmap(this.backgroundBitmap, this.bitmapMatrix, null);
         }
 
         for (Map.Entry<CustomPath, ArrayList<Integer>> entry : paths.entrySet())

@@ -22,15 +22,15 @@ import java.util.List;
  * Dialog with an exit and a stay button and a slot for a native ad that is filled when the ad
  * arrives. The exit button also finishes the host activity.
  */
-public class ExitAdDialogFragment extends androidx.fragment.app.d {
+public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private static final String TAG = ExitAdDialogFragment.class.getSimpleName();
     private View dialogView = null;
     private com.google.android.gms.ads.formats.NativeAppInstallAdView appInstallAdView  = null;
     private com.google.android.gms.ads.formats.NativeContentAdView    contentAdView     = null;
     /**
-     * Ad callbacks arrive asynchronously. They only touch dialogView while this is true. I1 sets
-     * it before loading and E1 clears it, so a late callback does nothing.
+     * Ad callbacks arrive asynchronously. They only touch dialogView while this is true. onCreateDialog sets
+     * it before loading and dismiss clears it, so a late callback does nothing.
      */
     private boolean  dialogShowing  = false;
     
@@ -156,10 +156,10 @@ public class ExitAdDialogFragment extends androidx.fragment.app.d {
     // LoadNativeAds
     // *************
     private void loadNativeAds (boolean loadAppInstallAds, boolean loadContentAds) {
-        // Only the ad types whose flag is set get a listener. I1 asks for app install ads only, so
+        // Only the ad types whose flag is set get a listener. onCreateDialog asks for app install ads only, so
         // contentAdView stays null on that path.
-        String ad_unit_id = P(R.string.ad_unit_id_native_advanced);
-        com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2(i(), ad_unit_id);
+        String ad_unit_id = getString(R.string.ad_unit_id_native_advanced);
+        com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2(getActivity(), ad_unit_id);
 
         // AppInstallAd
         // ************
@@ -174,7 +174,7 @@ public class ExitAdDialogFragment extends androidx.fragment.app.d {
                             FrameLayout adPlaceHolder = (FrameLayout) dialogView.findViewById (R.id.fl_adplaceholder);
 
                             appInstallAdView = (com.google.android.gms.ads.formats.NativeAppInstallAdView)
-                                    y().inflate (R.layout.ad_app_install, null);
+                                    getLayoutInflater().inflate (R.layout.ad_app_install, null);
                             PopulateAppInstallAdView (nativeAppInstallAd, appInstallAdView);
                             // Clearing first keeps at most one ad in the placeholder when a new
                             // one replaces the previous.
@@ -200,7 +200,7 @@ public class ExitAdDialogFragment extends androidx.fragment.app.d {
                             FrameLayout adPlaceHolder = (FrameLayout) dialogView.findViewById (R.id.fl_adplaceholder);
 
                             contentAdView = (com.google.android.gms.ads.formats.NativeContentAdView)
-                                                             y().inflate (R.layout.ad_content, null);
+                                                             getLayoutInflater().inflate (R.layout.ad_content, null);
                             PopulateContentAdView (nativeContentAd, contentAdView);
                             adPlaceHolder.removeAllViews ();
                             adPlaceHolder.addView (contentAdView);
@@ -243,8 +243,8 @@ public class ExitAdDialogFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void E1() {
-        super.E1();
+    public void dismiss() {
+        super.dismiss();
         // The flag is cleared before the ad views are destroyed, so a callback arriving afterwards
         // cannot attach a new ad.
         dialogShowing = false;
@@ -254,16 +254,16 @@ public class ExitAdDialogFragment extends androidx.fragment.app.d {
     // onCreateDialog
     // **************
     @Override
-    public Dialog I1 (Bundle savedInstanceState) {
-        dialogView = i().getLayoutInflater().inflate (R.layout.fragment_native_ad_dialog, null);
+    public Dialog onCreateDialog (Bundle savedInstanceState) {
+        dialogView = getActivity().getLayoutInflater().inflate (R.layout.fragment_native_ad_dialog, null);
         Button btnExitApp = (Button) dialogView.findViewById(R.id.btnExitApp);
 
         btnExitApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // E1 runs first, so the ads are destroyed before the activity finishes.
-                ExitAdDialogFragment.this.E1();
-                ExitAdDialogFragment.this.i().finish();
+                // dismiss runs first, so the ads are destroyed before the activity finishes.
+                ExitAdDialogFragment.this.dismiss();
+                ExitAdDialogFragment.this.getActivity().finish();
             }
         });
 
@@ -271,17 +271,17 @@ public class ExitAdDialogFragment extends androidx.fragment.app.d {
         btnStayApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExitAdDialogFragment.this.E1();
+                ExitAdDialogFragment.this.dismiss();
             }
         });
 
         // This must be set before loadNativeAds. Otherwise an ad delivered early would be ignored.
         dialogShowing = true;
 
-        M1 (false);
+        setCancelable (false);
         loadNativeAds (true, false);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder (i());
+        AlertDialog.Builder builder = new AlertDialog.Builder (getActivity());
         builder.setView (dialogView);
         // The dialog cannot be cancelled by the back key. It closes only through the two layout
         // buttons.
@@ -290,11 +290,11 @@ public class ExitAdDialogFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
 
         // disable buttons
-        AlertDialog alertDialog = (AlertDialog)this.G1();
+        AlertDialog alertDialog = (AlertDialog)this.getDialog();
         Button btnPositive = alertDialog.getButton (Dialog.BUTTON_POSITIVE);
         btnPositive.setEnabled (false);
         Button btnNegative = alertDialog.getButton (Dialog.BUTTON_NEGATIVE);

@@ -19,11 +19,11 @@ public class LoadingDialogFragment extends DialogFragment
 {
     //----------------------------------------------------------------------
     @Override
-    public void H0()
+    public void onStart()
     {
-        super.H0();
+        super.onStart();
 
-        Window window = G1().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         // dimAmount runs from 0 (no dim) to 1 (black), so 0.93 leaves 7% of the background
         // showing.
@@ -36,7 +36,7 @@ public class LoadingDialogFragment extends DialogFragment
         window.setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
 
         // This cast holds because onCreateDialog builds an AlertDialog.
-        AlertDialog alertDialog = (AlertDialog) this.G1();
+        AlertDialog alertDialog = (AlertDialog) this.getDialog();
 
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
@@ -52,15 +52,15 @@ public class LoadingDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // build alert dialog
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( i(), R.style.LoadingDialogTheme);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( getActivity(), R.style.LoadingDialogTheme);
 
         // get layout inflater
-        LayoutInflater inflater = this.i().getLayoutInflater();
+        LayoutInflater inflater = this.getActivity().getLayoutInflater();
 
         // inflate and set the layout for dialog
         // pass null as the parent view because its going in the dialog layout
         View view = inflater.inflate(R.layout.fragment_loading_dialog, null);
-        this.M1(false);
+        this.setCancelable(false);
 
         // set dialogBuilder properties
         dialogBuilder.setView(view);

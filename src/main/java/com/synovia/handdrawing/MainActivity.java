@@ -40,10 +40,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.g;
-import androidx.appcompat.view.menu.l;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.a0.d;
@@ -71,7 +71,7 @@ import java.util.Map;
  */
 public class MainActivity extends BaseActivity implements CanvasView.CanvasListener,
         View.OnClickListener,
-        d, com.jaredrummler.android.colorpicker.d {
+        d, com.jaredrummler.android.colorpicker.ColorPickerDialogListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final int RC_PICK_IMAGE = 1000;
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         // Runs after the restore so the undo button matches the restored stroke count. It also
         // sets pathsChanged, so the next real pause writes the paths file again even if nothing
         // new was drawn.
-        onUndoCountChanged(canvasView.paths.size());
+        onPathCountChanged(canvasView.paths.size());
     }
 
     /**
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
                         interstitialShowing = true;
                         interstitialAd.h();
                         if (loadingDialog != null) {
-                            loadingDialog.E1();
+                            loadingDialog.dismiss();
                             loadingDialog = null;
                         }
 
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         naviScrollView = (MyHorizontalScrollView) findViewById(R.id.navi_scrollview);
         naviScrollView.setOnScrollChangedListener(new MyHorizontalScrollView.OnScrollChangedListener() {
            @Override
-           public void onScrollChanged(int l, int t, int oldl, int oldt) {
+           public void onScrolled(int l, int t, int oldl, int oldt) {
                if (naviScrollView.getScrollX() <= 0) {
                    arrowLeft.setVisibility(View.GONE);
                } else {
@@ -543,16 +543,16 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     private void onClickNew() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.l(R.string.popup_common_title_info);
-        builder.f(R.string.popup_newpage_message);
-        builder.j(android.R.string.ok, null);
-        builder.g(android.R.string.cancel, null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.popup_common_title_info);
+        builder.setMessage(R.string.popup_newpage_message);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        final androidx.appcompat.app.b_2 dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button positiveButton = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -588,18 +588,18 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     private void showMainMenu() {
-        g menuBuilder =new g(this);
+        MenuBuilder menuBuilder =new MenuBuilder(this);
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.main_popup_menu, menuBuilder);
-        l popup = new l(this, menuBuilder, moreButton);
-        popup.g(true);
+        MenuPopupHelper popup = new MenuPopupHelper(this, menuBuilder, moreButton);
+        popup.setForceShowIcon(true);
         // The extra share item appears only when the default locale string is exactly "ko_KR".
         boolean isKorean = Locale.getDefault().toString().equals("ko_KR");
         menuBuilder.findItem(R.id.main_kakao).setVisible(isKorean);
 
-        menuBuilder.R(new g.a_2() {
+        menuBuilder.setCallback(new MenuBuilder.Callback() {
             @Override
-            public boolean a(g menu, MenuItem item) {
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.main_filelist:
                         onClickFileList();
@@ -628,12 +628,12 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
             }
 
             @Override
-            public void b(g menu) {
+            public void onMenuModeChange(MenuBuilder menu) {
 
             }
         });
 
-        popup.k();
+        popup.show();
     }
 
     private void onClickKakaoShare() {
@@ -788,16 +788,16 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         // adLoaded is false until Q0 runs, so the first taps offer the rewarded ad rather than
         // hiding the banner.
         if (!adLoaded) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-            builder.l(R.string.popup_common_title_info);
-            builder.f(R.string.popup_rewarded_ad_message);
-            builder.j(R.string.popup_rewarded_ad_ok, null);
-            builder.g(android.R.string.cancel, null);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.popup_common_title_info);
+            builder.setMessage(R.string.popup_rewarded_ad_message);
+            builder.setPositiveButton(R.string.popup_rewarded_ad_ok, null);
+            builder.setNegativeButton(android.R.string.cancel, null);
 
-            final androidx.appcompat.app.b_2 dialog = builder.a();
+            final androidx.appcompat.app.AlertDialog dialog = builder.create();
             dialog.show();
 
-            Button positiveButton = dialog.e(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -868,15 +868,15 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     private void showThicknessDialog(final int mode) {
         LayoutInflater inflater = this.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.view_thickness_dialog, null);
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.l(R.string.dialog_title_thickness);
-        builder.j(android.R.string.ok, null);
-        builder.g(android.R.string.cancel, null);
-        builder.n(dialogView);
-        final androidx.appcompat.app.b_2 dialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.dialog_title_thickness);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setView(dialogView);
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button positiveButton = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1140,7 +1140,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
 
     private void handleBackPress() {
         // The first press shows a toast and opens an EXIT_WAIT_MS (3 s) window. A second press
-        // inside that window finishes the activity.
+        // inside that window shows the exit dialog, whose Exit button finishes the activity.
         if (exitPending == false) {
             exitToast = Toast.makeText(this, R.string.finish, Toast.LENGTH_SHORT);
             exitToast.show();
@@ -1160,10 +1160,11 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
 
             exitTimerThread.start();
         } else {
-            // Stops the timer thread, which would otherwise only reset the flag after finish.
+            // Stops the timer thread, which then reopens the flag at once.
             exitTimerThread.interrupt();
             exitToast.cancel();
-            finish();
+            appDialog = new ExitAdDialogFragment();
+            appDialog.show(getSupportFragmentManager().beginTransaction(), "dialog_exit");
         }
     }
 
@@ -1272,13 +1273,13 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
      * Request Android runtime permissions
      */
     private boolean checkStoragePermission() {
-        int permissionCheck = androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Returns false after asking. The save dialog is reopened from onRequestPermissionsResult
         // once the request is granted.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            androidx.core.app.a_2.k(this, permissions, PERMISSION_REQUEST_STORAGE);
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_STORAGE);
             return false;
         }
 
@@ -1334,12 +1335,12 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
      */
     private void saveCanvasSize2() {
         Log.i(TAG, "saveCanvasSize()");
-        // Captures the on-screen canvas size for createSaveBitmap. The save dialog's dismiss
+        // Captures the on-screen canvas size for renderBitmap. The save dialog's dismiss
         // listener sets it back to 0.
         canvasWidth = canvasView.getWidth();
         canvasHeight = canvasView.getHeight();
-        canvasView.saveWidth = canvasWidth;
-        canvasView.saveHeight = canvasHeight;
+        canvasView.fixedWidth = canvasWidth;
+        canvasView.fixedHeight = canvasHeight;
     }
 
     private int getBitmapByteSize(Bitmap bitmap) {
@@ -1464,7 +1465,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
 
         // The authority string must match the FileProvider declared for this package, or no URI is
         // produced.
-        Uri uri = FileProvider.e(this, "com.synovia.handdrawing.fileprovider", sharedFile);
+        Uri uri = FileProvider.getUriForFile(this, "com.synovia.handdrawing.fileprovider", sharedFile);
 
         return uri;
     }
@@ -1481,7 +1482,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         }
 
         // Uses the size captured by saveCanvasSize2. A name that already exists is overwritten.
-        Bitmap bitmap = canvasView.createSaveBitmap(canvasWidth, canvasHeight);
+        Bitmap bitmap = canvasView.renderBitmap(canvasWidth, canvasHeight);
 
         FileOutputStream out = null;
 
@@ -1538,19 +1539,19 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
 
         LayoutInflater inflater = this.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.view_save_file, null);
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.m(getResources().getString(R.string.save_file));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.save_file));
 
-        builder.j(android.R.string.ok, null);
-        builder.g(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        builder.n(dialogView);
+        builder.setView(dialogView);
         final EditText fileNameInput = (EditText) dialogView.findViewById(R.id.et_file_name);
         fileNameInput.setText(savedFileName);
-        final androidx.appcompat.app.b_2 dialog = builder.a();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button positiveButton = dialog.e(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1580,8 +1581,8 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
             public void onDismiss(DialogInterface dialog) {
                 // Runs on every dismiss, whether from OK, cancel or back, so the save size only
                 // applies while the dialog is open.
-                canvasView.saveWidth = 0;
-                canvasView.saveHeight = 0;
+                canvasView.fixedWidth = 0;
+                canvasView.fixedHeight = 0;
             }
         });
 
@@ -1727,13 +1728,13 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         Bitmap rotatedBitmap = null;
 
         try {
-            b.h.a.a_2 exif = (inputStream != null) ?
-                             new b.h.a.a_2(inputStream) : null;
+            androidx.exifinterface.media.ExifInterface exif = (inputStream != null) ?
+                             new androidx.exifinterface.media.ExifInterface(inputStream) : null;
             // Any orientation other than 6, 8 or 3, including a missing tag, leaves the matrix as
             // identity, and an unrotated copy is returned.
             if (exif != null) {
                 // EXIF orientation values: 6 = 90°, 8 = 270°, 3 = 180°
-                int orientation = exif.c("Orientation", 0);
+                int orientation = exif.getAttributeInt("Orientation", 0);
                 switch (orientation) {
                     case 6:
                         matrix.preRotate(90);
@@ -1831,8 +1832,8 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         // At most one loading dialog at a time; a second call while one is up does nothing.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialogFragment().newInstance();
-            w ft = z().l();
-            loadingDialog.P1(ft, "dialog_loading");
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            loadingDialog.show(ft, "dialog_loading");
         }
     }
 
@@ -1840,7 +1841,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         if (loadingDialog != null) {
             // Dismissing the loading dialog also uncovers the screen hidden by backgroundView.
             backgroundView.setVisibility(View.GONE);
-            loadingDialog.E1();
+            loadingDialog.dismiss();
             loadingDialog = null;
         }
     }
@@ -1858,25 +1859,25 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     private void dismissAppDialog() {
-        if (appDialog != null && appDialog.G1() != null &&
-                appDialog.G1().isShowing()) {
-            appDialog.E1();
+        if (appDialog != null && appDialog.getDialog() != null &&
+                appDialog.getDialog().isShowing()) {
+            appDialog.dismiss();
             appDialog = null;
         }
     }
 
     private void openColorPicker() {
-        com.jaredrummler.android.colorpicker.c_2.j builder = com.jaredrummler.android.colorpicker.c_2.j();
-        builder.f(R.string.color_picker_title);
-        builder.i(android.R.string.ok);
-        builder.h(R.string.color_picker_preset_text);
-        builder.d(R.string.color_picker_custom_text);
-        builder.g(1);
-        builder.b(true);
-        builder.e(0);
-        builder.c(penColor);
-        builder.j(true);
-        builder.k(this);
+        com.jaredrummler.android.colorpicker.ColorPickerDialog.Builder builder = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder();
+        builder.setDialogTitle(R.string.color_picker_title);
+        builder.setSelectedButtonText(android.R.string.ok);
+        builder.setPresetsButtonText(R.string.color_picker_preset_text);
+        builder.setCustomButtonText(R.string.color_picker_custom_text);
+        builder.setDialogType(1);
+        builder.setAllowPresets(true);
+        builder.setDialogId(0);
+        builder.setColor(penColor);
+        builder.setShowAlphaSlider(true);
+        builder.show(this);
     }
 
     /**
@@ -2011,11 +2012,11 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     @Override
-    public void p(int lineCount) {
+    public void onDialogDismissed(int lineCount) {
     }
 
     @Override
-    public void onUndoCountChanged(int undoCount) {
+    public void onPathCountChanged(int undoCount) {
         if (undoCount > 0) {
             undoButton.setEnabled(true);
             undoButton.setBackgroundResource(R.drawable.btn_undo);
@@ -2049,7 +2050,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     @Override
-    public void r(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Only picker results with dialog id 0 are used. They also switch back to the pen tool.
         if (dialogId == 0) {
             penColor = color;
@@ -2064,7 +2065,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     @Override
-    public void onPenRestored() {
+    public void onSpoidEnded() {
         // Restores the stored pen color and width, not whatever the eraser or spoid last set.
         setPenColor(penColor);
         canvasView.setPaintStrokeWidth(strokeWidth);

@@ -22,9 +22,9 @@ final class ll implements Runnable {
         // Each run calls exactly one of c or d: the info on success, the exception on any of the
         // four listed types.
         try {
-            com.google.android.gms.ads.v.a_2.a_3 info = com.google.android.gms.ads.v.a_2.b(this.b);
+            com.google.android.gms.ads.identifier.AdvertisingIdClient.Info info = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(this.b);
             this.c.c(info);
-        } catch (IOException | IllegalStateException | c.a.b.a.b.g | c.a.b.a.b.h e2) {
+        } catch (IOException | IllegalStateException | com.google.android.gms.common.GooglePlayServicesNotAvailableException | com.google.android.gms.common.GooglePlayServicesRepairableException e2) {
             // The callback hears of the failure before it is logged.
             this.c.d(e2);
             jm.c("Exception while getting advertising Id info", e2);
