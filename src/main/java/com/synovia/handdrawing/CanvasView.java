@@ -642,9 +642,9 @@ public class CanvasView extends View
         }
 
         ArrayList<Integer> pathPaintInfo = new ArrayList<>();
-        // Reads paint back; onDraw last set it to paintColor and strokeWidth.
-        pathPaintInfo.add( this.paint.getColor() );
-        pathPaintInfo.add( (int) this.paint.getStrokeWidth() );
+        // The current settings, which onDraw sets on paint only when a frame is drawn.
+        pathPaintInfo.add( this.paintColor );
+        pathPaintInfo.add( (int) this.strokeWidth );
 
         // add path and it's paint info
         this.paths.put(this.currentPath, pathPaintInfo );
