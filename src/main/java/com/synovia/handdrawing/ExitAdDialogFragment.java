@@ -29,8 +29,8 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
     private com.google.android.gms.ads.formats.NativeAppInstallAdView appInstallAdView  = null;
     private com.google.android.gms.ads.formats.NativeContentAdView    contentAdView     = null;
     /**
-     * Ad callbacks arrive asynchronously. They only touch dialogView while this is true. onCreateDialog sets
-     * it before loading and dismiss clears it, so a late callback does nothing.
+     * Ad callbacks arrive asynchronously. They only touch dialogView while this is true.
+     * onCreateDialog sets it before loading and dismiss clears it, so a late callback does nothing.
      */
     private boolean  dialogShowing  = false;
     
@@ -156,8 +156,8 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
     // LoadNativeAds
     // *************
     private void loadNativeAds (boolean loadAppInstallAds, boolean loadContentAds) {
-        // Only the ad types whose flag is set get a listener. onCreateDialog asks for app install ads only, so
-        // contentAdView stays null on that path.
+        // Only the ad types whose flag is set get a listener. onCreateDialog asks for app install
+        // ads only, so contentAdView stays null on that path.
         String ad_unit_id = getString(R.string.ad_unit_id_native_advanced);
         com.google.android.gms.ads.d.a_2 builder = new com.google.android.gms.ads.d.a_2(getActivity(), ad_unit_id);
 
