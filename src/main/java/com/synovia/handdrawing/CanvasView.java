@@ -134,6 +134,7 @@ public class CanvasView extends View
         this.currentPath = new CustomPath();
         // init paint stroke
         this.paint = new Paint();
+        this.paintColor = Color.BLACK;
         this.paint.setColor(Color.BLACK);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeJoin(Paint.Join.ROUND);
@@ -483,6 +484,7 @@ public class CanvasView extends View
             this.notifyPathCountChanged();
 
             // This frame shows only white; strokes and the background return from the next draw.
+            canvas.restore();
             return;
         }
 

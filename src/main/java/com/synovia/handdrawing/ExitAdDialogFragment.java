@@ -30,7 +30,8 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
     private com.google.android.gms.ads.formats.NativeContentAdView    contentAdView     = null;
     /**
      * Ad callbacks arrive asynchronously. They only touch dialogView while this is true.
-     * onCreateDialog sets it before loading and dismiss clears it, so a late callback does nothing.
+     * onCreateDialog sets it before loading and dismiss or onDestroy clears it, so a late callback
+     * does nothing.
      */
     private boolean  dialogShowing  = false;
     
@@ -247,6 +248,14 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
         super.dismiss();
         // The flag is cleared before the ad views are destroyed, so a callback arriving afterwards
         // cannot attach a new ad.
+        dialogShowing = false;
+        destroyNativeAds();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Also when the dialog goes without either button, as on rotation or system teardown.
         dialogShowing = false;
         destroyNativeAds();
     }

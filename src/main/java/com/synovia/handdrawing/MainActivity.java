@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     private int maxScrollX = 0;
 
     private boolean penMode = true;
-    private boolean exitPending = false;
+    private volatile boolean exitPending = false;
     /**
      * False between onPause and onResume; ad callbacks check it before using the ad.
      */
@@ -177,16 +177,13 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         String filePath = getCacheDir() + "/temp_paths.txt";
 
         Map<CustomPath, ArrayList<Integer>> readMap = new LinkedHashMap<>();
-        try {
-            File file = new File(filePath);
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        File file = new File(filePath);
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             // Any failure leaves readMap as the empty map created above, and the canvas keeps its
             // current paths. This covers a missing file, a bad stream, or a stored object that is
             // not a LinkedHashMap.
             readMap = (LinkedHashMap) ois.readObject();
-            ois.close();
-            fis.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -891,6 +888,8 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
                     eraserWidth = customThickness;
                     canvasView.setPaintStrokeWidth(eraserWidth);
                     setPenColor(Color.WHITE);
+                    canvasView.setSpoidMode(false);
+                    updateToolSelection(TOOL_ERASER);
                 }
                 dialog.dismiss();
             }
@@ -1067,14 +1066,11 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         if (canvasView.paths != null && canvasView.paths.size() > 0) {
             if (pathsChanged) {
                 String filePath = getCacheDir() + "/temp_paths.txt";
-                try {
-                    File file = new File(filePath);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                File file = new File(filePath);
+                try (FileOutputStream fos = new FileOutputStream(file);
+                     ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                     oos.writeObject(canvasView.paths);
                     oos.flush();
-                    oos.close();
-                    fos.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1453,6 +1449,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
 
         } catch (Exception e) {
             Log.e(TAG, "Exception : " + e.getMessage());
+            return null;
 
         } finally {
             try {
@@ -1643,7 +1640,12 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
                 // consumes its own streams.
                 InputStream input = getContentResolver().openInputStream(selectedImage);
                 Bitmap bitmap = loadBitmapFromUri(selectedImage);
-                bitmap = applyExifRotation(input, bitmap);
+                try {
+                    bitmap = applyExifRotation(input, bitmap);
+                } finally {
+                    if (input != null)
+                        input.close();
+                }
 
                 // Also null when the EXIF stream could not be opened, in which case the background
                 // is not changed.
@@ -1700,6 +1702,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
             //reset stream
+            input.close();
             input = getContentResolver().openInputStream(selectedImage);
 
             bitmap = BitmapFactory.decodeStream(input, null, options);
@@ -1708,6 +1711,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
             // unchanged.
             if (bitmap == null) {
                 Toast.makeText(this, R.string.toast_image_load_fail, Toast.LENGTH_SHORT).show();
+                input.close();
                 return bitmap;
             }
 
@@ -1771,7 +1775,8 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
+            if (columnIndex >= 0)
+                filePath = cursor.getString(columnIndex);
             cursor.close();
         }
 

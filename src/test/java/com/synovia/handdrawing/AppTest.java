@@ -129,8 +129,12 @@ public abstract class AppTest {
 
     /** Returns the file as the picture picker's result. */
     protected void pickBackground(File file) {
+        pickBackground(Uri.fromFile(file));
+    }
+
+    protected void pickBackground(Uri picture) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
         idle();
     }
 }

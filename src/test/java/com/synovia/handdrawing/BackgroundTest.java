@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import org.junit.Before;
@@ -83,6 +84,16 @@ public class BackgroundTest extends AppTest {
         edit(R.id.pic_two);
         assertNull(background());
         assertEquals(Color.WHITE, pixel(10, 210));
+
+        // A provider whose rows have no file path column, as a document provider's.
+        File picture = new File(activity.getCacheDir(), "images/picture.png");
+        picture.getParentFile().mkdir();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            halves(200, 100).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(R.id.btn_gallery);
+        pickBackground(FileProvider.getUriForFile(activity, "com.synovia.handdrawing.fileprovider", picture));
+        assertEquals(200, background().getWidth());
     }
 
     @Test

@@ -59,6 +59,13 @@ public class DrawingTest extends AppTest {
         stroke(50, 300, 50, 300);
         assertEquals(2, strokes().size());
         assertEquals(Color.BLACK, pixel(50, 301));
+
+        // A canvas that was never given a colour draws in black.
+        canvas = new CanvasView(activity, null);
+        canvas.layout(0, 0, 100, 100);
+        stroke(10, 10, 50, 10);
+        assertEquals(Arrays.asList(Color.BLACK, 5), last());
+        assertEquals(Color.BLACK, pixel(30, 10));
     }
 
     @Test
@@ -131,12 +138,15 @@ public class DrawingTest extends AppTest {
         stroke(50, 50, 100, 50);
         assertEquals(Arrays.asList(Color.BLACK, 1), last());
 
-        // The eraser's own item applies the width to the eraser.
+        // The eraser's own item applies the width to the eraser, and selects it, here over the eyedropper.
+        click(R.id.btn_spoid);
         click(R.id.btn_eraser);
         pick(R.id.eraser_thickness_customer);
         assertEquals("30 mm", ((TextView) dialog().findViewById(R.id.textview_value)).getText().toString());
         ((SeekBar) dialog().findViewById(R.id.seekbar_width)).setProgress(120);
         ok();
+        assertEquals(R.drawable.btn_eraser_selected, background(R.id.btn_eraser));
+        assertEquals(R.drawable.btn_spoid, background(R.id.btn_spoid));
         stroke(50, 150, 100, 150);
         assertEquals(Arrays.asList(Color.WHITE, 120), last());
     }
