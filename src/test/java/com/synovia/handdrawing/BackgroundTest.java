@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The background picture: job 12, with its sampling, EXIF rotation and display fit. */
 public class BackgroundTest extends AppTest {
@@ -88,9 +89,7 @@ public class BackgroundTest extends AppTest {
         // A provider whose rows have no file path column, as a document provider's.
         File picture = new File(activity.getCacheDir(), "images/picture.png");
         picture.getParentFile().mkdir();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            halves(200, 100).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Files.copy(image(halves(200, 100), Bitmap.CompressFormat.PNG).toPath(), picture.toPath());
         click(R.id.btn_gallery);
         pickBackground(FileProvider.getUriForFile(activity, "com.synovia.handdrawing.fileprovider", picture));
         assertEquals(200, background().getWidth());
