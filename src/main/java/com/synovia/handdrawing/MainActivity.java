@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     /**
      * load edit drawings
      */
-    private void loadDrawingPaths2() {
+    private void loadDrawingPaths() {
         Log.i(TAG, "loadDrawingPaths()");
 
         // An activity that was kept in memory still holds its strokes. The file is not read over
@@ -199,14 +199,14 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     /**
      * load edit drawings
      */
-    private void loadEditDrawing2() {
+    private void loadEditDrawing() {
         Log.i(TAG, "loadEditDrawing()");
 
-        loadDrawingPaths2();
+        loadDrawingPaths();
 
         Log.i(TAG, "CustomPath, called readObject()");
 
-        loadBackgroundImage2();
+        loadBackgroundImage();
         canvasView.invalidate();
         // Runs after the restore so the undo button matches the restored stroke count. It also
         // sets pathsChanged, so the next real pause writes the paths file again even if nothing
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         if (externalActivityLaunched || interstitialShowing || rewardedShowing) {
             // nothing to do
         } else {
-            saveEditDrawing2();
+            saveEditDrawing();
             savePauseTime();
             dismissLoadingDialog();
             dismissAppDialog();
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         } else if (interstitialShowing) {
             interstitialShowing = false;
         } else {
-            loadEditDrawing2();
+            loadEditDrawing();
 
             handleLongPauseResume();
         }
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
                 break;
 
             case R.id.btn_gallery:
-                onClickGallery2();
+                onClickGallery();
                 break;
 
             case R.id.btn_color:
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
                 break;
 
             case R.id.btn_zoom:
-                onClickZoom2();
+                onClickZoom();
                 break;
 
             case R.id.btn_more:
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     private void onClickSave() {
-        saveCanvasSize2();
+        saveCanvasSize();
 
         showSaveDialog();
     }
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         }
     }
 
-    private void onClickGallery2() {
+    private void onClickGallery() {
         Log.i(TAG, "onClickGallery()");
         Bitmap b = canvasView.backgroundBitmap;
         // With an existing background, a menu offers replace, clear, rotate and flip. With none,
@@ -994,7 +994,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         canvasView.setSpoidMode(true);
     }
 
-    private void onClickZoom2() {
+    private void onClickZoom() {
         Log.i(TAG, "onClickZoom()");
 
         // While zoomed, the button only resets to 1.0. It offers levels only when not zoomed.
@@ -1047,10 +1047,10 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         }
     }
 
-    private void saveEditDrawing2() {
+    private void saveEditDrawing() {
         Log.i(TAG, "saveEditDrawing()");
 
-        saveDrawingPaths2();
+        saveDrawingPaths();
 
         saveBackgroundImage();
     }
@@ -1058,7 +1058,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     /**
      * save edit drawings
      */
-    private void saveDrawingPaths2() {
+    private void saveDrawingPaths() {
         Log.i(TAG, "saveDrawingPaths()");
 
         // Writes only when there are strokes and they changed since the last save. An empty canvas
@@ -1329,7 +1329,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     /**
      * file save
      */
-    private void saveCanvasSize2() {
+    private void saveCanvasSize() {
         Log.i(TAG, "saveCanvasSize()");
         // Captures the on-screen canvas size for renderBitmap. The save dialog's dismiss
         // listener sets it back to 0.
@@ -1478,7 +1478,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
                 return false;
         }
 
-        // Uses the size captured by saveCanvasSize2. A name that already exists is overwritten.
+        // Uses the size captured by saveCanvasSize. A name that already exists is overwritten.
         Bitmap bitmap = canvasView.renderBitmap(canvasWidth, canvasHeight);
 
         FileOutputStream out = null;
@@ -1800,7 +1800,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     /**
      * load the background image from the temporary file
      */
-    private void loadBackgroundImage2() {
+    private void loadBackgroundImage() {
         Log.i(TAG, "loadBackgroundImage()");
 
         // A background that is already present is not replaced from the file. A missing file makes
