@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 /**
@@ -25,7 +27,7 @@ public class BaseActivity extends AppCompatActivity
 
         this.tracker.setScreenName(pageEntitle);
 
-        this.tracker.send( new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+        this.tracker.send( new HitBuilders.ScreenViewBuilder().build());
     }
 
     //----------------------------------------------------------------------
@@ -44,14 +46,14 @@ public class BaseActivity extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
     //----------------------------------------------------------------------
     @Override
     protected void onStop()
     {
         super.onStop();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
     //----------------------------------------------------------------------
 }

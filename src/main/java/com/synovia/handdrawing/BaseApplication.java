@@ -2,6 +2,7 @@ package com.synovia.handdrawing;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 public class BaseApplication extends Application
@@ -23,7 +24,7 @@ public class BaseApplication extends Application
         if ( this.tracker == null)
         {
             String trackingId = getString(R.string.ga_trackingId);
-            com.google.android.gms.analytics.GoogleAnalytics analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
             this.tracker = analytics.newTracker(trackingId);
         }

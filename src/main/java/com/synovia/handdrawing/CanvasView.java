@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class CanvasView extends View
 {
-    private static final String TAG = com.synovia.handdrawing.CanvasView.class.getSimpleName();
+    private static final String TAG = CanvasView.class.getSimpleName();
     private ScaleGestureDetector scaleDetector;
     /**
      * Pinch zoom is clamped to the range 1 to 6; setZoom assigns its scale directly without this
@@ -149,7 +149,7 @@ public class CanvasView extends View
         // only after setListener and the next change.
         this.notifyPathCountChanged();
 
-        this.scaleDetector = new ScaleGestureDetector(this.getContext(), new com.synovia.handdrawing.CanvasView.ScaleListener());
+        this.scaleDetector = new ScaleGestureDetector(this.getContext(), new ScaleListener());
     }
     //----------------------------------------------------------------------
     private void notifyColorPicked(int pickedColor)

@@ -8,10 +8,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.formats.c_2;
 import com.google.android.gms.ads.formats.h;
 import com.google.android.gms.ads.t;
@@ -22,12 +26,12 @@ import java.util.List;
  * Dialog with an exit and a stay button and a slot for a native ad that is filled when the ad
  * arrives. The exit button also finishes the host activity.
  */
-public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
+public class ExitAdDialogFragment extends DialogFragment {
 
     private static final String TAG = ExitAdDialogFragment.class.getSimpleName();
     private View dialogView = null;
-    private com.google.android.gms.ads.formats.NativeAppInstallAdView appInstallAdView  = null;
-    private com.google.android.gms.ads.formats.NativeContentAdView    contentAdView     = null;
+    private NativeAppInstallAdView appInstallAdView  = null;
+    private NativeContentAdView    contentAdView     = null;
     /**
      * Ad callbacks arrive asynchronously. They only touch dialogView while this is true.
      * onCreateDialog sets it before loading and dismiss or onDestroy clears it, so a late callback
@@ -38,7 +42,7 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
     // PopulateAppInstallAdView
     // ************************
     private void PopulateAppInstallAdView (com.google.android.gms.ads.formats.g nativeAppInstallAd,
-                                           com.google.android.gms.ads.formats.NativeAppInstallAdView adView) {
+                                           NativeAppInstallAdView adView) {
         com.google.android.gms.ads.s vc = nativeAppInstallAd.j();
         vc.b (new com.google.android.gms.ads.s.a_2() {
             @Override
@@ -62,7 +66,7 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
         ((Button) adView.getCallToActionView()).setText (nativeAppInstallAd.c());
         ((ImageView) adView.getIconView()).setImageDrawable (nativeAppInstallAd.e().a());
 
-        com.google.android.gms.ads.formats.MediaView mediaView = adView.findViewById (R.id.appinstall_media);
+        MediaView mediaView = adView.findViewById (R.id.appinstall_media);
         ImageView imageView = adView.findViewById (R.id.appinstall_image);
 
         // Video ads go into the MediaView and image ads into the ImageView. The unused view is
@@ -118,7 +122,7 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
     // PopulateContentAdView
     // *********************
     private void PopulateContentAdView (h nativeContentAd,
-                                        com.google.android.gms.ads.formats.NativeContentAdView adView) {
+                                        NativeContentAdView adView) {
         adView.setHeadlineView (adView.findViewById (R.id.contentad_headline));
         adView.setImageView (adView.findViewById (R.id.contentad_image));
         adView.setBodyView (adView.findViewById (R.id.contentad_body));
@@ -172,9 +176,9 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
                         // Inflating with a null parent keeps the ad view detached until it is
                         // fully populated. It is then added to the placeholder.
                         if (dialogShowing) {
-                            FrameLayout adPlaceHolder = (FrameLayout) dialogView.findViewById (R.id.fl_adplaceholder);
+                            FrameLayout adPlaceHolder = dialogView.findViewById (R.id.fl_adplaceholder);
 
-                            appInstallAdView = (com.google.android.gms.ads.formats.NativeAppInstallAdView)
+                            appInstallAdView = (NativeAppInstallAdView)
                                     getLayoutInflater().inflate (R.layout.ad_app_install, null);
                             PopulateAppInstallAdView (nativeAppInstallAd, appInstallAdView);
                             // Clearing first keeps at most one ad in the placeholder when a new
@@ -198,9 +202,9 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
                 public void d (h nativeContentAd) {
                     try {
                         if (dialogShowing) {
-                            FrameLayout adPlaceHolder = (FrameLayout) dialogView.findViewById (R.id.fl_adplaceholder);
+                            FrameLayout adPlaceHolder = dialogView.findViewById (R.id.fl_adplaceholder);
 
-                            contentAdView = (com.google.android.gms.ads.formats.NativeContentAdView)
+                            contentAdView = (NativeContentAdView)
                                                              getLayoutInflater().inflate (R.layout.ad_content, null);
                             PopulateContentAdView (nativeContentAd, contentAdView);
                             adPlaceHolder.removeAllViews ();
@@ -231,7 +235,7 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
             public void F (int errorCode) {
                 try {
                     if (dialogShowing)
-                        ((ProgressBar) dialogView.findViewById (R.id.progressBar)).setVisibility (View.GONE);
+                        dialogView.findViewById (R.id.progressBar).setVisibility (View.GONE);
                 }
                 catch (Exception e) {
                     Log.e (TAG, "onAdFailedToLoad(), exception = " + e);
@@ -265,7 +269,7 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog (Bundle savedInstanceState) {
         dialogView = getActivity().getLayoutInflater().inflate (R.layout.fragment_native_ad_dialog, null);
-        Button btnExitApp = (Button) dialogView.findViewById(R.id.btnExitApp);
+        Button btnExitApp = dialogView.findViewById(R.id.btnExitApp);
 
         btnExitApp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,7 +280,7 @@ public class ExitAdDialogFragment extends androidx.fragment.app.DialogFragment {
             }
         });
 
-        Button btnStayApp = (Button)dialogView.findViewById (R.id.btnStayApp);
+        Button btnStayApp = dialogView.findViewById (R.id.btnStayApp);
         btnStayApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

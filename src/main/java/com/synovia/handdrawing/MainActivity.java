@@ -40,9 +40,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdView;
@@ -50,6 +54,8 @@ import com.google.android.gms.ads.a0.d;
 import com.google.android.gms.ads.k;
 import com.google.android.gms.ads.n;
 import com.google.android.gms.ads.q;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,7 +77,7 @@ import java.util.Map;
  */
 public class MainActivity extends BaseActivity implements CanvasView.CanvasListener,
         View.OnClickListener,
-        d, com.jaredrummler.android.colorpicker.ColorPickerDialogListener {
+        d, ColorPickerDialogListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final int RC_PICK_IMAGE = 1000;
@@ -309,10 +315,10 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
 
         setContentView(R.layout.activity_main);
 
-        arrowLeft = (ImageView) findViewById(R.id.iv_arrow_left);
-        arrowRight = (ImageView) findViewById(R.id.iv_arrow_right);
+        arrowLeft = findViewById(R.id.iv_arrow_left);
+        arrowRight = findViewById(R.id.iv_arrow_right);
 
-        naviScrollView = (MyHorizontalScrollView) findViewById(R.id.navi_scrollview);
+        naviScrollView = findViewById(R.id.navi_scrollview);
         naviScrollView.setOnScrollChangedListener(new MyHorizontalScrollView.OnScrollChangedListener() {
            @Override
            public void onScrolled(int l, int t, int oldl, int oldt) {
@@ -349,22 +355,22 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
            }
         );
 
-        canvasView = (CanvasView) findViewById(R.id.my_canvas);
+        canvasView = findViewById(R.id.my_canvas);
         canvasView.setListener(this);
         navigationBar = findViewById(R.id.vi_navigation_bar);
-        expandButton = (ImageButton) findViewById(R.id.btn_expand);
-        fullscreenButton = (Button) findViewById(R.id.btn_fullscreen);
-        newButton = (Button) findViewById(R.id.btn_new);
-        galleryButton = (Button) findViewById(R.id.btn_gallery);
-        colorButton = (Button) findViewById(R.id.btn_color);
-        eraserButton = (Button) findViewById(R.id.btn_eraser);
-        penButton = (Button) findViewById(R.id.btn_pen);
-        spoidButton = (Button) findViewById(R.id.btn_spoid);
-        undoButton = (Button) findViewById(R.id.btn_undo);
-        redoButton = (Button) findViewById(R.id.btn_redo);
-        saveButton = (Button) findViewById(R.id.btn_save);
-        zoomButton = (Button) findViewById(R.id.btn_zoom);
-        moreButton = (Button) findViewById(R.id.btn_more);
+        expandButton = findViewById(R.id.btn_expand);
+        fullscreenButton = findViewById(R.id.btn_fullscreen);
+        newButton = findViewById(R.id.btn_new);
+        galleryButton = findViewById(R.id.btn_gallery);
+        colorButton = findViewById(R.id.btn_color);
+        eraserButton = findViewById(R.id.btn_eraser);
+        penButton = findViewById(R.id.btn_pen);
+        spoidButton = findViewById(R.id.btn_spoid);
+        undoButton = findViewById(R.id.btn_undo);
+        redoButton = findViewById(R.id.btn_redo);
+        saveButton = findViewById(R.id.btn_save);
+        zoomButton = findViewById(R.id.btn_zoom);
+        moreButton = findViewById(R.id.btn_more);
 
         expandButton.setOnClickListener(this);
         fullscreenButton.setOnClickListener(this);
@@ -540,13 +546,13 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     private void onClickNew() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.popup_common_title_info);
         builder.setMessage(R.string.popup_newpage_message);
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setNegativeButton(android.R.string.cancel, null);
 
-        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -785,13 +791,13 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         // adLoaded is false until Q0 runs, so the first taps offer the rewarded ad rather than
         // hiding the banner.
         if (!adLoaded) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.popup_common_title_info);
             builder.setMessage(R.string.popup_rewarded_ad_message);
             builder.setPositiveButton(R.string.popup_rewarded_ad_ok, null);
             builder.setNegativeButton(android.R.string.cancel, null);
 
-            final androidx.appcompat.app.AlertDialog dialog = builder.create();
+            final AlertDialog dialog = builder.create();
             dialog.show();
 
             Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -865,12 +871,12 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     private void showThicknessDialog(final int mode) {
         LayoutInflater inflater = this.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.view_thickness_dialog, null);
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialog_title_thickness);
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.setView(dialogView);
-        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -899,10 +905,10 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         // moved, OK applies that value.
         int width = (mode == TOOL_PEN) ? (int) strokeWidth : (int) eraserWidth;
         customThickness = width;
-        final TextView valueText = (TextView) dialogView.findViewById(R.id.textview_value);
+        final TextView valueText = dialogView.findViewById(R.id.textview_value);
         valueText.setText(customThickness + " mm");
 
-        SeekBar seekbar = (SeekBar) dialogView.findViewById(R.id.seekbar_width);
+        SeekBar seekbar = dialogView.findViewById(R.id.seekbar_width);
         seekbar.setMax(MAX_THICKNESS);
         seekbar.setProgress(customThickness);
 
@@ -1269,13 +1275,13 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
      * Request Android runtime permissions
      */
     private boolean checkStoragePermission() {
-        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // Returns false after asking. The save dialog is reopened from onRequestPermissionsResult
         // once the request is granted.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_STORAGE);
+            ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_STORAGE);
             return false;
         }
 
@@ -1536,16 +1542,16 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
 
         LayoutInflater inflater = this.getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.view_save_file, null);
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.save_file));
 
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setNegativeButton(android.R.string.cancel, null);
 
         builder.setView(dialogView);
-        final EditText fileNameInput = (EditText) dialogView.findViewById(R.id.et_file_name);
+        final EditText fileNameInput = dialogView.findViewById(R.id.et_file_name);
         fileNameInput.setText(savedFileName);
-        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -1732,8 +1738,8 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         Bitmap rotatedBitmap = null;
 
         try {
-            androidx.exifinterface.media.ExifInterface exif = (inputStream != null) ?
-                             new androidx.exifinterface.media.ExifInterface(inputStream) : null;
+            ExifInterface exif = (inputStream != null) ?
+                             new ExifInterface(inputStream) : null;
             // Any orientation other than 6, 8 or 3, including a missing tag, leaves the matrix as
             // identity, and an unrotated copy is returned.
             if (exif != null) {
@@ -1828,7 +1834,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     private void initBannerAd() {
-        bannerAdView = (AdView) findViewById(R.id.banner_ad);
+        bannerAdView = findViewById(R.id.banner_ad);
         com.google.android.gms.ads.e adRequest = buildAdRequest();
         bannerAdView.b(adRequest);
     }
@@ -1872,7 +1878,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     private void openColorPicker() {
-        com.jaredrummler.android.colorpicker.ColorPickerDialog.Builder builder = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder();
+        ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
         builder.setDialogTitle(R.string.color_picker_title);
         builder.setSelectedButtonText(android.R.string.ok);
         builder.setPresetsButtonText(R.string.color_picker_preset_text);

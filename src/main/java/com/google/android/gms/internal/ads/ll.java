@@ -2,6 +2,10 @@ package com.google.android.gms.internal.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
 import java.io.IOException;
 
 /**
@@ -22,9 +26,9 @@ final class ll implements Runnable {
         // Each run calls exactly one of c or d: the info on success, the exception on any of the
         // four listed types.
         try {
-            com.google.android.gms.ads.identifier.AdvertisingIdClient.Info info = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(this.b);
+            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this.b);
             this.c.c(info);
-        } catch (IOException | IllegalStateException | com.google.android.gms.common.GooglePlayServicesNotAvailableException | com.google.android.gms.common.GooglePlayServicesRepairableException e2) {
+        } catch (IOException | IllegalStateException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e2) {
             // The callback hears of the failure before it is logged.
             this.c.d(e2);
             jm.c("Exception while getting advertising Id info", e2);
