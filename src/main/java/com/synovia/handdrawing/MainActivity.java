@@ -847,7 +847,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
                     case R.id.eraser_thickness_customer:
                         // Returns before switching tools; the eraser settings are applied only
                         // when the dialog's OK is pressed.
-                        showThicknessDialog(TOOL_SPOID);
+                        showThicknessDialog(TOOL_ERASER);
                         return true;
 
                     default:
@@ -1744,17 +1744,17 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
             // identity, and an unrotated copy is returned.
             if (exif != null) {
                 // EXIF orientation values: 6 = 90°, 8 = 270°, 3 = 180°
-                int orientation = exif.getAttributeInt("Orientation", 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 switch (orientation) {
-                    case 6:
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         matrix.preRotate(90);
                         break;
 
-                    case 8:
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         matrix.preRotate(270);
                         break;
 
-                    case 3:
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         matrix.preRotate(180);
                         break;
                 }
@@ -1883,7 +1883,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         builder.setSelectedButtonText(android.R.string.ok);
         builder.setPresetsButtonText(R.string.color_picker_preset_text);
         builder.setCustomButtonText(R.string.color_picker_custom_text);
-        builder.setDialogType(1);
+        builder.setDialogType(ColorPickerDialog.TYPE_PRESETS);
         builder.setAllowPresets(true);
         builder.setDialogId(0);
         builder.setColor(penColor);
