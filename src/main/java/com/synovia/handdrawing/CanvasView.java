@@ -310,20 +310,12 @@ public class CanvasView extends View
     //----------------------------------------------------------------------
     public int getColorAt(int x, int y)
     {
-        try
-        {
-            // use screen pixel to get bitmap color
+        // use screen pixel to get bitmap color
 
-            Bitmap bitmap = getBitmap();
-            // x and y are view pixels; getPixel throws IllegalArgumentException outside the
-            // bitmap. Each call renders a full view-sized bitmap.
-            int pixel = bitmap.getPixel(x, y);
-            return pixel;
-        }
-        catch (Exception e)
-        {
-            throw e;
-        }
+        Bitmap bitmap = getBitmap();
+        // x and y are view pixels; getPixel throws IllegalArgumentException outside the
+        // bitmap. Each call renders a full view-sized bitmap.
+        return bitmap.getPixel(x, y);
     }
 
     //----------------------------------------------------------------------
@@ -344,7 +336,7 @@ public class CanvasView extends View
                 }
                 catch (Exception e)
                 {
-                    Log.e(TAG, "onTouchEventSpoid(), MotionEvent.ACTION_DOWN, getColorAt exception = " + e);
+                    Log.e(TAG, "onSpoidTouchEvent(), MotionEvent.ACTION_DOWN, getColorAt exception = " + e);
                 }
                 break;
 
@@ -357,7 +349,7 @@ public class CanvasView extends View
                     }
                     catch (Exception e)
                     {
-                        Log.e(TAG, "onTouchEventSpoid(), getColorAt exception = " + e);
+                        Log.e(TAG, "onSpoidTouchEvent(), getColorAt exception = " + e);
                     }
                 }
                 break;
@@ -433,7 +425,7 @@ public class CanvasView extends View
 
             case MotionEvent.ACTION_OUTSIDE:
             default:
-                Log.i(TAG, "onTouchEventZoom(), default actionCase = " + (event.getAction() & MotionEvent.ACTION_MASK));
+                Log.i(TAG, "onZoomTouchEvent(), default actionCase = " + (event.getAction() & MotionEvent.ACTION_MASK));
                 break;
         }
 
@@ -499,11 +491,8 @@ public class CanvasView extends View
             float bitmapWidth = this.backgroundBitmap.getWidth();
             float bitmapHeight = this.backgroundBitmap.getHeight();
 
-            float viewWidth = this.viewWidth;
-            float viewHeight = this.viewHeight;
-
             this.bitmapRect.set(0, 0, bitmapWidth, bitmapHeight);
-            this.viewRect.set( 0, 0, viewWidth, viewHeight);
+            this.viewRect.set( 0, 0, this.viewWidth, this.viewHeight);
 
             // CENTER keeps the bitmap's aspect ratio and centers it, leaving bands where the
             // ratios differ.

@@ -66,9 +66,7 @@ public class LoadingDialogFragment extends DialogFragment
         dialogBuilder.setView(view);
         dialogBuilder.setCancelable(false);
         // create dialog from dialogBuilder
-        AlertDialog dialog = dialogBuilder.create();
-
-        return dialog;
+        return dialogBuilder.create();
     }
     //----------------------------------------------------------------------
     public LoadingDialogFragment newInstance()

@@ -1468,9 +1468,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
 
         // The authority string must match the FileProvider declared for this package, or no URI is
         // produced.
-        Uri uri = FileProvider.getUriForFile(this, "com.synovia.handdrawing.fileprovider", sharedFile);
-
-        return uri;
+        return FileProvider.getUriForFile(this, "com.synovia.handdrawing.fileprovider", sharedFile);
     }
 
     private boolean saveToExternalStorage(String fileName) {
@@ -1615,7 +1613,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     private void onClickColor() {
-        Log.i(TAG, "onClickGallery()");
+        Log.i(TAG, "onClickColor()");
 
         openColorPicker();
     }
@@ -1899,7 +1897,6 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     public static q createRequestConfiguration() {
-        new ArrayList<>();
         return new q.a_2()
                 .a();
     }
@@ -2023,7 +2020,7 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
     }
 
     @Override
-    public void onDialogDismissed(int lineCount) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     @Override

@@ -13,25 +13,25 @@ import java.io.IOException;
  * owner argument is not stored.
  */
 final class ll implements Runnable {
-    private final Context b;
-    private final an c;
+    private final Context context;
+    private final an callback;
 
     ll(il owner, Context context, an callback) {
-        this.b = context;
-        this.c = callback;
+        this.context = context;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        // Each run calls exactly one of c or d: the info on success, the exception on any of the
-        // four listed types.
+        // Each run calls exactly one of the callback's c or d: the info on success, the exception
+        // on any of the four listed types.
         try {
-            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this.b);
-            this.c.c(info);
-        } catch (IOException | IllegalStateException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e2) {
+            AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(this.context);
+            this.callback.c(info);
+        } catch (IOException | IllegalStateException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             // The callback hears of the failure before it is logged.
-            this.c.d(e2);
-            jm.c("Exception while getting advertising Id info", e2);
+            this.callback.d(e);
+            jm.c("Exception while getting advertising Id info", e);
         }
     }
 }
