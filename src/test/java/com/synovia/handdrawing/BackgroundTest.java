@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** The background picture: job 12, with its sampling, EXIF rotation and display fit. */
+/** The background picture, with its sampling, EXIF rotation and display fit. */
 public class BackgroundTest extends AppTest {
     @Before
     public void open() throws Exception {

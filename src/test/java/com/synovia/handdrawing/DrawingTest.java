@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The canvas and its tools: jobs 3 to 11. */
+/** The canvas and its tools. */
 public class DrawingTest extends AppTest {
     @Before
     public void open() throws Exception {

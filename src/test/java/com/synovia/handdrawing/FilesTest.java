@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Locale;
 
-/** Saving, the saved files, sharing and rating: jobs 13 to 17. */
+/** Saving, the saved files, sharing and rating. */
 public class FilesTest extends AppTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 

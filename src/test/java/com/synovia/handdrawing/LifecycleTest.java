@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
-/** Pauses, leaving, the ads and the tool bar: jobs 18 to 22. */
+/** Pauses, leaving, the ads and the tool bar. */
 public class LifecycleTest extends AppTest {
     private static void wait(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);

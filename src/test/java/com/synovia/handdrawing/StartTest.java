@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The app's start (jobs 1 and 2); it also writes target/screen.png of the drawing screen. */
+/** The app's start and its screen view; it also writes target/screen.png of the drawing screen. */
 public class StartTest extends AppTest {
     @Test
     public void opensTheDrawingScreen() throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 23: the advertising-id lookup reports to its caller's callback. */
+/** The advertising-id lookup reports to its caller's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertisingIdTest {
     private final List<Object> heard = new ArrayList<>();
