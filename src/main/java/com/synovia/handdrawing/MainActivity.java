@@ -764,8 +764,8 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         canvasView.invalidate();
     }
 
-    private void rotateBackground(float rotateRate) {
-        Bitmap rotatedBitmap = rotateBitmap(canvasView.backgroundBitmap, rotateRate);
+    private void rotateBackground(float degrees) {
+        Bitmap rotatedBitmap = rotateBitmap(canvasView.backgroundBitmap, degrees);
         canvasView.backgroundBitmap = rotatedBitmap;
         canvasView.invalidate();
         // Marks the background dirty so the next real pause rewrites temp_bg.png. Clearing it
@@ -1368,11 +1368,11 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    private Bitmap rotateBitmap(Bitmap bitmap, float rotateRate) {
+    private Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
         // ±90 swaps the sides: 800 × 600 becomes 600 × 800. Negative angles turn
         // counter-clockwise.
-        matrix.postRotate(rotateRate);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -1524,10 +1524,10 @@ public class MainActivity extends BaseActivity implements CanvasView.CanvasListe
         // Images that already fit return 1. A zero request size makes that ratio infinite, so
         // Math.round gives Integer.MAX_VALUE and the other ratio wins.
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
 
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
         }
 
         return inSampleSize;
